@@ -104,12 +104,15 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
             traceln((short) 1, "Could not create file \"visualstudio_traces.txt\"...");
         }
 
+        // A results file left by an earlier run is deleted, so that only this run's results are parsed.
+        new File(resultsPath).delete();
+
         command = CFileUtils.quoteFilePath(runnerPath) + " ";
-        command += "/testcontainer:" + dllName + " ";
+        command += "/testcontainer:" + CFileUtils.quoteFilePath(dllName) + " ";
         // An empty test path gives just the test name; otherwise the two are dot-joined. For
         // example, path "Suite.Login" and name "Valid" give "/test:Suite.Login.Valid".
         command += "/test:" + (testPath.length() > 0 ? testPath + "." : "") + testName + " ";
-        command += "/resultsfile:" + resultsPath;
+        command += "/resultsfile:" + CFileUtils.quoteFilePath(resultsPath);
 
         CRunner runner = new CRunner("[" + testId + "] " + testPath + ":" + testName + "." + testcaseIndex, command,
                 workingDir);

@@ -29,7 +29,7 @@ public class CLauncherImplTest {
         File configuration = folder.newFile();
         Files.write(configuration.toPath(), ("<configuration><category name=\"General\">"
                 + "<param name=\"Test root path\" value=\"" + folder.getRoot() + "\"/>"
-                + "<param name=\"Library name\" value=\"Tests.dll\"/></category><category name=\"VisualStudio\">"
+                + "<param name=\"Library name\" value=\"Login Tests.dll\"/></category><category name=\"VisualStudio\">"
                 + "<param name=\"Runner path\" value=\"" + new File("stubs/mstest").getAbsolutePath() + "\"/>"
                 + visualStudioParams + "</category></configuration>").getBytes("UTF-8"));
         launcher.setConfiguration(CXmlDocumentFactory.createXMLDoc(configuration));
@@ -38,12 +38,12 @@ public class CLauncherImplTest {
     }
 
     private String resultsParam() {
-        return "<param name=\"Results file path\" value=\"" + new File(folder.getRoot(), "results.trx") + "\"/>";
+        return "<param name=\"Results file path\" value=\"" + new File(folder.getRoot(), "test results.trx") + "\"/>";
     }
 
     // initializes the launcher, then runs the test Suite.Login.<testName> with the stand-in MSTest
     private CReturnStatus run(CLauncherImpl launcher, String testName) throws Exception {
-        Files.write(new File(folder.getRoot(), "Tests.dll").toPath(), ("Suite.Login.Valid Passed Logs in\n"
+        Files.write(new File(folder.getRoot(), "Login Tests.dll").toPath(), ("Suite.Login.Valid Passed Logs in\n"
                 + "Suite.Login.Invalid Failed Refuses a wrong password\n").getBytes("UTF-8"));
         initialize(launcher, resultsParam());
 
@@ -82,7 +82,8 @@ public class CLauncherImplTest {
                 "6 id:1 name:Suite.Login.Valid description:Logs in result:Passed")));
 
         File traceFile = new File("visualstudio_traces.txt");
-        assertEquals(Arrays.asList(traceFile, new File(folder.getRoot(), "results.trx")), launcher.getAttachments());
+        assertEquals(Arrays.asList(traceFile, new File(folder.getRoot(), "test results.trx")),
+                launcher.getAttachments());
         assertTrue(new String(Files.readAllBytes(traceFile.toPath()), "UTF-8").contains("Passed Suite.Login.Valid"));
     }
 
@@ -99,7 +100,10 @@ public class CLauncherImplTest {
 
     @Test
     public void runFailsWithoutAResultFile() throws Exception {
-        CReturnStatus status = run(new CLauncherImpl(), "Missing");
+        // even when an earlier run left its result file
+        CLauncherImpl launcher = new CLauncherImpl();
+        run(launcher, "Valid");
+        CReturnStatus status = run(launcher, "Missing");
         assertEquals(2, status.getStatus());
         List<String> steps = steps(status);
         assertEquals("2 run: result file not found!", steps.get(steps.size() - 1));
