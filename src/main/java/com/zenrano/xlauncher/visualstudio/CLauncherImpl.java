@@ -14,6 +14,8 @@ import com.zenrano.xcommon.utils.CUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
+import java.time.OffsetDateTime;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -201,7 +203,11 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
         nbTestsDisconnected = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//Counters/@disconnected");
         nbTestsWarning = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//Counters/@warning");
 
-        timeToExecute = CXmlDocumentFactory.getNodeIntegerValueFromXPath(doc, "//Times/@finish");
+        // Start and finish are date-times; the time to execute is the milliseconds between them.
+        timeToExecute = (int) Duration.between(
+                OffsetDateTime.parse(CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//Times/@start")),
+                OffsetDateTime.parse(CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//Times/@finish")))
+                .toMillis();
         executionSteps.add(new CExecutionStep((short) 1, "timeToExecute:" + timeToExecute));
 
         executionSteps.add(new CExecutionStep((short) 6, "nbTests:" + nbTests + " " + "nbTestsExecuted:"
@@ -231,7 +237,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
         // Each test's outcome is found by matching the result element whose testId equals the
         // test's id. When no result matches, the step shows whatever the factory returns for an
         // empty match.
-        rootNode = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//ManualTest");
+        rootNode = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//UnitTest");
         nbElements = rootNode.getLength();
         for (i = 0; i < nbElements; i++) {
             Node node = rootNode.item(i);
@@ -241,7 +247,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
             String id = node.getAttributes().getNamedItem("id").getNodeValue();
             String name = node.getAttributes().getNamedItem("name").getNodeValue();
             String description = CXmlDocumentFactory.getNodeStringValueFromXPath(node, "Description");
-            String result = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//ManualTestResult[@testId='" + id
+            String result = CXmlDocumentFactory.getNodeStringValueFromXPath(doc, "//UnitTestResult[@testId='" + id
                     + "']/@outcome");
 
             executionSteps.add(new CExecutionStep((short) 6, "id:" + id + " " + "name:" + name + " " + "description:"
