@@ -167,7 +167,7 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
         boolean hasFailed = false;
         File resultFile;
         Document doc;
-        NodeList rootNode;
+        NodeList testNodes;
 
         resultFile = new File(resultsPath);
         // A missing result file fails the test even when the process exited normally.
@@ -237,10 +237,10 @@ public class CLauncherImpl extends CLauncher implements IConstantsResults {
         // Each test's outcome is found by matching the result element whose testId equals the
         // test's id. When no result matches, the step shows whatever the factory returns for an
         // empty match.
-        rootNode = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//UnitTest");
-        nbElements = rootNode.getLength();
+        testNodes = CXmlDocumentFactory.getNodeObjListFromXPath(doc, "//UnitTest");
+        nbElements = testNodes.getLength();
         for (i = 0; i < nbElements; i++) {
-            Node node = rootNode.item(i);
+            Node node = testNodes.item(i);
 
             // Each test element must carry both id and name attributes. Otherwise getNamedItem
             // returns null and this line throws.
